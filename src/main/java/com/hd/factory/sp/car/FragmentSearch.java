@@ -1,0 +1,120 @@
+package com.hd.factory.sp.car;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+public class FragmentSearch extends FragmentBase {
+	ArrayList<String> keywordsArray = new ArrayList<String>();
+	String mKeywords;
+	MyDatabase myDatabase;
+	
+	@Override
+	public void onAttach(Context aContext) {
+		orderBy = "_id";
+		orderRule = "DESC";
+		super.onAttach(aContext);
+	}	
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		Debug.v("Search fragment created");
+		myDatabase = new MyDatabase(getActivity());
+		Intent intent = getActivity().getIntent();
+		if (intent != null) {
+			mKeywords = intent.getStringExtra("keywords");
+			searchTask(mKeywords);
+		}
+		super.onActivityCreated(savedInstanceState);
+	}
+	
+	public void searchTask(String aKeywords) {
+		mKeywords = aKeywords;
+		
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+				Looper.prepare();
+				
+				if (mKeywords != null) {
+					String [] keysSplitSpace = mKeywords.split(" |,");
+					
+					if (keysSplitSpace != null && keysSplitSpace.length > 0) {
+						for (int i = 0; i < keysSplitSpace.length; i++) {
+							String key = keysSplitSpace[i];
+							
+							// skip single-character keywords
+							if (key!= null && key.length() > 1) {
+								keywordsArray.add(key);
+							}
+						}
+					}
+					
+					totalCounts = myDatabase.getSearchResultCounts(keywordsArray);
+					
+					Debug.v("!!!Search reault count:" + totalCounts);
+					if (totalCounts > 0) {
+						DBBeginIndex = 0;
+						pageIndex = 0;
+						imageBeginIndex = 0;
+						imageEndIndex = 0;
+
+						getTotalPages(mCategoryName);
+						getImagesFromDB();
+						getDisplayImagesBeginAndEnd();
+						myBaseViewHandler.setMsgUpdateViews();
+					}
+				}
+				Looper.loop();
+			}
+		}.start();
+	}
+	
+	@Override
+	protected void getTotalPages(String aCategoryName) {
+		if (totalCounts % 8 == 0) {
+			totalPages = totalCounts / 8;
+		} else {
+			totalPages = totalCounts / 8 + 1;
+		}
+		
+		Debug.v("search totalPages:" + totalPages);
+	}
+
+	@Override
+	protected void getImagesFromDB() {
+		// load the 128-row database block that contains the current page
+		DBBeginIndex = (pageIndex * 8 / 128) * 128;
+		myThumbsList = myDatabase.getWpssBySearch(keywordsArray, orderBy, orderRule, DBBeginIndex, 128);
+		
+		if (myThumbsList != null)
+		Debug.v("IT's SEARCH getImagesFromDB SIZE:" + myThumbsList.size());
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 2
+				&& requestCode == 1 && data != null) {
+
+			int position = data.getIntExtra("position", -1);
+			int realPosition = imageBeginIndex + position;
+			if (position != -1
+					&& (realPosition >= 0 && realPosition < myThumbsList.size())) {
+				Debug.v("remove:" + realPosition);
+				myThumbsList.remove(realPosition);
+
+				imageEndIndex--;
+				if (imageEndIndex == 0) {
+					getActivity().finish();
+				} else {
+					updateViews();
+				}
+			}
+		}
+	}
+
+}

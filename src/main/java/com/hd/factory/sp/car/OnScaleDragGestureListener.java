@@ -1,0 +1,11 @@
+package com.hd.factory.sp.car;
+
+public interface OnScaleDragGestureListener {
+
+	void onDrag(float dx, float dy);
+
+	void onFling(float startX, float startY, float velocityX, float velocityY);
+
+	void onScale(float scaleFactor, float focusX, float focusY);
+	void onScaleEnd();
+}
