@@ -24,6 +24,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -146,7 +147,10 @@ public class ActivityMain extends ActivityBase {
 			"Female", "Food", "Funny","Holidays", "Love", "Male", "Music","Nature","Other", "Quote",
 			"Religion", "Space", "Sport", "Weapon"};
 			}
-
+		categoryIcons = new int[categoryTitles.length];
+		for (int i = 0; i < categoryTitles.length; i++) {
+			categoryIcons[i] = getResources().getIdentifier("category_" + categoryTitles[i].toLowerCase(), "drawable", getPackageName());
+		}
 	}
 	/**
 	 * Rebuilds the titles, then redraws only the drawer list. The grid adapters are not notified
@@ -163,6 +167,19 @@ public class ActivityMain extends ActivityBase {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
+		final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				mFragmentNew.searchTask(searchView, query);
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				return false;
+			}
+		});
 		return true;
 	}
 

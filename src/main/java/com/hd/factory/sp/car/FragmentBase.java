@@ -93,6 +93,9 @@ public class FragmentBase extends Fragment {
 		Debug.v("*******onActivityCreated");
 		if(!isAdInit){
 			isAdInit=true;			
+			myADs=new MyADs(getActivity(),mRootView);
+			myADs.setFacebookBannerId(mFacebookBannerID);
+			myADs.initAllADs();
 		}
 		if(orderBy=="downloads"||orderBy=="ratings"){
 			if(isFragmentShowed && isNeverSync){
@@ -332,6 +335,7 @@ public class FragmentBase extends Fragment {
 				break;
 			case MSG_UPDATE_ADAPTER:
 				if(mAdapter!=null){					
+					((ActivityMain)getActivity()).updateViewAfterSyncTags();
 					updateViewAfterSyncTags();
 					mAdapter.notifyDataSetChanged();					
 				}

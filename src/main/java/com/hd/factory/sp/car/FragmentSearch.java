@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class FragmentSearch extends FragmentBase {
 		myDatabase = new MyDatabase(getActivity());
 		Intent intent = getActivity().getIntent();
 		if (intent != null) {
-			mKeywords = intent.getStringExtra("keywords");
+			mKeywords = TextUtils.join(" ", intent.getStringArrayListExtra(getString(R.string.search_keywords_array)));
 			searchTask(mKeywords);
 		}
 		super.onActivityCreated(savedInstanceState);

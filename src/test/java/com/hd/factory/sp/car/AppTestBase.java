@@ -1,0 +1,114 @@
+package com.hd.factory.sp.car;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.WallpaperServer;
+
+/**
+ * Runs the app against the stand-in server, which starts once on a free port of 127.0.0.1.
+ * The app keeps its state in static fields, which outlive a test in Robolectric's one sandbox:
+ * each test gets them back as they were before the first test, as a new install would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static WallpaperServer server;
+    static String serverUrl;
+    static String shippedConfig;
+    static final Map<Field, Object> firstStatics = new HashMap<>();
+
+    @Before
+    public void freshInstall() throws Exception {
+        if (server == null) {
+            server = new WallpaperServer(new File("stubs/server"));
+            shippedConfig = server.config;
+            serverUrl = "http://127.0.0.1:" + server.start(0) + "/";
+            for (Class<?> c : Arrays.asList(MyDatas.class, MySQLiteHelper.class, FragmentBase.class, ActivityBase.class, ActivityMain.class)) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        firstStatics.put(f, f.get(null));
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : firstStatics.entrySet()) {
+            e.getKey().set(null, e.getValue());
+        }
+        server.config = shippedConfig;
+        System.setProperty("wp.server", serverUrl);
+    }
+
+    /** Polls, running the main looper, until the condition holds; fails after 20 s. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the main screen and waits for both syncs: every server row stored, the app out of its review folders. */
+    static ActivityMain startSynced() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor("both syncs", () -> MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)
+                && new MyDatabase(main).getTopID() == server.wps.size());
+        return main;
+    }
+
+    /** Picks a category in the drawer, as a user taps its row. */
+    static void pickCategory(ActivityMain main, String title) {
+        main.drawer.openDrawer(GravityCompat.START);
+        ListView list = main.mCategoriesList;
+        int position = Arrays.asList(ActivityMain.categoryTitles).indexOf(title);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        waitFor("the grid of " + title, () -> main.mFragmentNew.myThumbsGridAdapter.getCount() > 0);
+    }
+
+    /** The file names that a grid shows now. */
+    static List<String> shown(FragmentBase fragment) {
+        List<String> names = new ArrayList<>();
+        GridView grid = fragment.mThumbsGrid;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((MyWP) grid.getAdapter().getItem(i)).filename);
+        }
+        return names;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
