@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.WallpaperServer;
 
@@ -60,6 +61,8 @@ public abstract class AppTestBase {
             e.getKey().set(null, e.getValue());
         }
         server.config = shippedConfig;
+        // frames only as the clock is moved on, so that no endless redraw holds the looper
+        ShadowChoreographer.setPaused(true);
         System.setProperty("wp.server", serverUrl);
     }
 
@@ -80,17 +83,26 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** Starts the main screen and waits for both syncs: every server row stored, the app out of its review folders. */
+    /** Starts the main screen and waits until its New grid is laid out. */
+    static ActivityController<ActivityMain> startMain() {
+        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        waitFor("the main screen", () -> controller.get().mFragmentNew.mThumbsGrid != null
+                && controller.get().mFragmentNew.mThumbsGrid.isLaidOut());
+        return controller;
+    }
+
+    /** Starts the main screen and waits for both syncs: every server row stored, the app and its drawer out of the review folders. */
     static ActivityMain startSynced() {
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        waitFor("both syncs", () -> MyDatas.myDoneFolder.equals(MyDatas.DONE_FOLDER)
+        ActivityMain main = startMain().get();
+        waitFor("both syncs", () -> ActivityMain.categoryTitles.length == 22
                 && new MyDatabase(main).getTopID() == server.wps.size());
         return main;
     }
 
     /** Picks a category in the drawer, as a user taps its row. */
     static void pickCategory(ActivityMain main, String title) {
-        main.drawer.openDrawer(GravityCompat.START);
+        main.drawer.openDrawer(GravityCompat.START, false);
+        waitFor("the drawer", () -> main.drawer.isDrawerOpen(GravityCompat.START));
         ListView list = main.mCategoriesList;
         int position = Arrays.asList(ActivityMain.categoryTitles).indexOf(title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -109,6 +121,6 @@ public abstract class AppTestBase {
 
     static void click(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
