@@ -1,8 +1,10 @@
 package com.hd.factory.sp.car;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.view.View;
@@ -33,20 +35,20 @@ import server.WallpaperServer;
 /**
  * Runs the app against the stand-in server, which starts once on a free port of 127.0.0.1.
  * The app keeps its state in static fields, which outlive a test in Robolectric's one sandbox:
- * each test gets them back as they were before the first test, as a new install would.
+ * each test gets them back as they were before the first test, as a new install would, and
+ * the server's data as it is shipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static WallpaperServer server;
     static String serverUrl;
-    static String shippedConfig;
     static final Map<Field, Object> firstStatics = new HashMap<>();
 
     @Before
     public void freshInstall() throws Exception {
+        WallpaperServer shipped = new WallpaperServer(new File("stubs/server"));
         if (server == null) {
-            server = new WallpaperServer(new File("stubs/server"));
-            shippedConfig = server.config;
+            server = shipped;
             serverUrl = "http://127.0.0.1:" + server.start(0) + "/";
             for (Class<?> c : Arrays.asList(MyDatas.class, MySQLiteHelper.class, FragmentBase.class, ActivityBase.class, ActivityMain.class)) {
                 for (Field f : c.getDeclaredFields()) {
@@ -60,7 +62,9 @@ public abstract class AppTestBase {
         for (Map.Entry<Field, Object> e : firstStatics.entrySet()) {
             e.getKey().set(null, e.getValue());
         }
-        server.config = shippedConfig;
+        server.wps.clear();
+        server.wps.putAll(shipped.wps);
+        server.config = shipped.config;
         // frames only as the clock is moved on, so that no endless redraw holds the looper
         ShadowChoreographer.setPaused(true);
         System.setProperty("wp.server", serverUrl);
@@ -117,6 +121,23 @@ public abstract class AppTestBase {
             names.add(((MyWP) grid.getAdapter().getItem(i)).filename);
         }
         return names;
+    }
+
+    /** Taps the grid's thumbnail at the position and starts the big picture that the tap asks for. */
+    static ActivityController<ActivityImage> openImage(ActivityBase from, FragmentBase fragment, int position) {
+        GridView grid = fragment.mThumbsGrid;
+        waitFor("the thumbnail", () -> grid.getChildCount() > position);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(ActivityImage.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ActivityImage.class, intent).setup();
+    }
+
+    /** Goes back from the big picture, handing its result to the screen that opened it. */
+    static void returnFrom(ActivityImage image, ActivityBase to) {
+        image.finish();
+        shadowOf(to).receiveResult(image.getIntent(), shadowOf(image).getResultCode(), shadowOf(image).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void click(View view) {

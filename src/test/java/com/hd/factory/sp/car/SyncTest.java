@@ -45,13 +45,9 @@ public class SyncTest extends AppTestBase {
         added.title = "Blue Car 8";
         added.category = "Car";
         server.wps.put(added.filename, added);
-        try {
-            startMain();
-            waitFor("the newer row", () -> new MyDatabase(main).getTopID() == 148);
-            assertEquals(148, new MyDatabase(main).getCounts());
-        } finally {
-            server.wps.remove(added.filename);
-        }
+        startMain();
+        waitFor("the newer row", () -> new MyDatabase(main).getTopID() == 148);
+        assertEquals(148, new MyDatabase(main).getCounts());
     }
 
     @Test
@@ -76,7 +72,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void aVersionAtLeastTheAppsOpensTheUpdateDialogWhoseOkOpensTheMarket() {
-        server.config = shippedConfig.replace("\"needUpdateVersion\":\"0\"", "\"needUpdateVersion\":\"1\"");
+        server.config = server.config.replace("\"needUpdateVersion\":\"0\"", "\"needUpdateVersion\":\"1\"");
         ActivityMain main = startMain().get();
         waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,21 +153,15 @@ public class SyncTest extends AppTestBase {
         FragmentBase hot = main.mFragmentHot;
         waitFor("the Hot grid", () -> hot.myThumbsGridAdapter.getCount() == 8);
         List<String> order = byFigure(wp -> wp.downloads);
-        List<Integer> ratings = new ArrayList<>();
-        server.wps.values().forEach(wp -> ratings.add(wp.ratings));
         server.wps.values().forEach(wp -> wp.ratings = 777);
-        try {
-            for (int i = 0; i < 16; i++) {
-                click(hot.mBtnNext);
-            }
-            assertEquals(order.subList(128, 136), shown(hot));
-            waitFor("the figures of rows 128 on", () -> localRatings("777").equals(new HashSet<>(order.subList(128, 140))));
-            click(hot.mBtnPrev);
-            // back on page 16, whose rows start at 120
-            waitFor("the figures of rows 120 on", () -> localRatings("777").equals(new HashSet<>(order.subList(120, 140))));
-        } finally {
-            server.wps.values().forEach(wp -> wp.ratings = ratings.remove(0));
+        for (int i = 0; i < 16; i++) {
+            click(hot.mBtnNext);
         }
+        assertEquals(order.subList(128, 136), shown(hot));
+        waitFor("the figures of rows 128 on", () -> localRatings("777").equals(new HashSet<>(order.subList(128, 140))));
+        click(hot.mBtnPrev);
+        // back on page 16, whose rows start at 120
+        waitFor("the figures of rows 120 on", () -> localRatings("777").equals(new HashSet<>(order.subList(120, 140))));
     }
 
     @Test
