@@ -48,7 +48,7 @@ public abstract class AppTestBase {
     public void freshInstall() throws Exception {
         WallpaperServer shipped = new WallpaperServer(new File("stubs/server"));
         if (server == null) {
-            server = shipped;
+            server = new WallpaperServer(new File("stubs/server"));
             serverUrl = "http://127.0.0.1:" + server.start(0) + "/";
             for (Class<?> c : Arrays.asList(MyDatas.class, MySQLiteHelper.class, FragmentBase.class, ActivityBase.class, ActivityMain.class)) {
                 for (Field f : c.getDeclaredFields()) {
