@@ -157,7 +157,7 @@ public class WallpaperServer {
     /** A plain solid placeholder, its colour taken from the file name. */
     private static byte[] jpeg(Wp wp, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((wp.filename.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
+        int rgb = Color.HSBtoRGB((wp.filename.hashCode() * 37 & 0xff) / 255f, 0.6f, 0.8f);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, rgb);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -121,6 +123,16 @@ public abstract class AppTestBase {
             names.add(((MyWP) grid.getAdapter().getItem(i)).filename);
         }
         return names;
+    }
+
+    /** Whether every thumbnail that the grid lays out shows its image. */
+    static boolean thumbnailsShown(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (!((SimpleDraweeView) grid.getChildAt(i).findViewById(R.id.thumb)).getHierarchy().hasImage()) {
+                return false;
+            }
+        }
+        return grid.getChildCount() > 0;
     }
 
     /** Taps the grid's thumbnail at the position and starts the big picture that the tap asks for. */

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.widget.GridView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -169,14 +168,7 @@ public class SyncTest extends AppTestBase {
         ActivityMain main = startSynced();
         pickCategory(main, "All");
         GridView grid = main.mFragmentNew.mThumbsGrid;
-        waitFor("the thumbnails", () -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (!((SimpleDraweeView) grid.getChildAt(i).findViewById(R.id.thumb)).getHierarchy().hasImage()) {
-                    return false;
-                }
-            }
-            return grid.getChildCount() > 0;
-        });
+        waitFor("the thumbnails", () -> thumbnailsShown(grid));
         List<String> shown = shown(main.mFragmentNew);
         for (int i = 0; i < grid.getChildCount(); i++) {
             Uri image = Uri.parse(serverUrl + "thumb/" + shown.get(grid.getFirstVisiblePosition() + i) + ".jpg");
