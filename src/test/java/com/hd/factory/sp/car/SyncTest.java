@@ -70,6 +70,17 @@ public class SyncTest extends AppTestBase {
     }
 
     @Test
+    public void aConfigThatForcesTheReviewKeepsTheFirstFolderAndItsShortList() {
+        server.config = server.config.replace("\"isShowAll\":\"1\"", "\"isShowAll\":\"-1\"");
+        ActivityMain main = startMain().get();
+        waitFor("the config and the rows", () -> MyDatas.isShowAll.equals("-1") && new MyDatabase(main).getTopID() == 147);
+        assertEquals(MyDatas.DONE_PRE_FOLDER, MyDatas.myDoneFolder);
+        assertEquals(10, main.mCategoriesList.getAdapter().getCount());
+        // the synced rows have no icheck, so the review folder shows none of them
+        assertEquals(0, new MyDatabase(main).getCountsByCategory("Animal"));
+    }
+
+    @Test
     public void aVersionAtLeastTheAppsOpensTheUpdateDialogWhoseOkOpensTheMarket() {
         server.config = server.config.replace("\"needUpdateVersion\":\"0\"", "\"needUpdateVersion\":\"1\"");
         ActivityMain main = startMain().get();
