@@ -84,7 +84,10 @@ public class WallpaperServer {
         String type = "application/json";
         int code = 200;
         if (path.startsWith("thumb/") || path.startsWith("big/")) {
-            Wp wp = wps.get(path.substring(path.indexOf('/') + 1).replaceFirst("\\.jpg$", ""));
+            Wp wp;
+            synchronized (this) {
+                wp = wps.get(path.substring(path.indexOf('/') + 1).replaceFirst("\\.jpg$", ""));
+            }
             body = wp == null ? null : path.startsWith("big/") ? jpeg(wp, 1280, 1000) : jpeg(wp, 320, 250);
             type = "image/jpeg";
         } else {

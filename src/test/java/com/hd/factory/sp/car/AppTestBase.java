@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -64,9 +63,11 @@ public abstract class AppTestBase {
         for (Map.Entry<Field, Object> e : firstStatics.entrySet()) {
             e.getKey().set(null, e.getValue());
         }
-        server.wps.clear();
-        server.wps.putAll(shipped.wps);
-        server.config = shipped.config;
+        synchronized (server) {
+            server.wps.clear();
+            server.wps.putAll(shipped.wps);
+            server.config = shipped.config;
+        }
         // frames only as the clock is moved on, so that no endless redraw holds the looper
         ShadowChoreographer.setPaused(true);
         System.setProperty("wp.server", serverUrl);

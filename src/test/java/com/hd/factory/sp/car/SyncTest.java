@@ -1,7 +1,6 @@
 package com.hd.factory.sp.car;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -179,11 +178,15 @@ public class SyncTest extends AppTestBase {
         ActivityMain main = startSynced();
         pickCategory(main, "All");
         GridView grid = main.mFragmentNew.mThumbsGrid;
-        waitFor("the thumbnails", () -> thumbnailsShown(grid));
         List<String> shown = shown(main.mFragmentNew);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Uri image = Uri.parse(serverUrl + "thumb/" + shown.get(grid.getFirstVisiblePosition() + i) + ".jpg");
-            assertTrue(image.toString(), Fresco.getImagePipeline().isInBitmapMemoryCache(image));
-        }
+        waitFor("the thumbnails from the server", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                Uri image = Uri.parse(serverUrl + "thumb/" + shown.get(grid.getFirstVisiblePosition() + i) + ".jpg");
+                if (!Fresco.getImagePipeline().isInDiskCacheSync(image)) {
+                    return false;
+                }
+            }
+            return thumbnailsShown(grid);
+        });
     }
 }
