@@ -335,7 +335,9 @@ public class FragmentBase extends Fragment {
 				break;
 			case MSG_UPDATE_ADAPTER:
 				if(mAdapter!=null){					
-					((ActivityMain)getActivity()).updateViewAfterSyncTags();
+					if(getActivity() instanceof ActivityMain){
+						((ActivityMain)getActivity()).updateViewAfterSyncTags();
+					}
 					updateViewAfterSyncTags();
 					mAdapter.notifyDataSetChanged();					
 				}

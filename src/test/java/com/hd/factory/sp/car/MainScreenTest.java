@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -122,5 +124,10 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, adParams.width);
         controller.pause().resume().pause().stop().destroy();
         assertTrue(controller.get().isDestroyed());
+        Intent intent = new Intent().putExtra("filename", "wp0001")
+                .putStringArrayListExtra(controller.get().getString(R.string.search_keywords_array), new ArrayList<>(Arrays.asList("red")));
+        for (Class<? extends ActivityBase> screen : Arrays.asList(ActivityImage.class, ActivityFavorite.class, ActivitySearch.class)) {
+            assertTrue(Robolectric.buildActivity(screen, intent).setup().pause().resume().pause().stop().destroy().get().isDestroyed());
+        }
     }
 }
