@@ -2,10 +2,10 @@
  * Runs the main screen: a navigation drawer with a category list and an auto-advancing banner,
  * plus a three-page fragment pager switched by a radio-button tab bar. onCreate sets the layout,
  * runs the base-class setup steps and fills the category titles, then builds the views and calls
- * syncRemoteDBTask. Picking a category writes the static FragmentBase.mCategoryName, resets all
- * three fragments and reloads the first one. The banner timer runs on its own thread and reaches
- * the views only through Handler messages posted to the main thread. The back key opens an exit
- * confirmation dialog instead of leaving directly.
+ * syncRemoteDBTask. Picking a category writes the static FragmentBase.mCategoryName, resets and
+ * reloads all three fragments and shows the first one. The banner timer runs on its own thread and
+ * reaches the views only through Handler messages posted to the main thread. The back key opens an
+ * exit confirmation dialog instead of leaving directly.
  */
 package com.hd.factory.sp.car;
 
@@ -230,17 +230,21 @@ public class ActivityMain extends ActivityBase {
 		// The static name is set first, so it is what reloadCategory receives below and what any
 		// later fragment creation reads.
 		FragmentBase.mCategoryName = aCategoryName;
-		// Checking New fires the tab listener, which moves the pager to page 0.
+		// Checking New fires the tab listener only when another tab was checked; after a swipe New
+		// is still checked, so the pager is moved to page 0 here as well.
 		mTabNewRadioButton.setChecked(true);
+		mFragmentsViewPager.setCurrentItem(0);
 		mFragmentNew.setIsAdInit(false);
 		mFragmentNew.setIsFragmentShowed(false);
 		mFragmentNew.reloadCategory(FragmentBase.mCategoryName);
-		// Hot and Best only have their two flags cleared here. Only New gets a reloadCategory
-		// call.
+		// Hot and Best are reloaded too, so that they start again from the first page of the new
+		// category instead of keeping the old one's page and page count.
 		mFragmentHot.setIsAdInit(false);
 		mFragmentHot.setIsFragmentShowed(false);
+		mFragmentHot.reloadCategory(FragmentBase.mCategoryName);
 		mFragmentBest.setIsAdInit(false);
 		mFragmentBest.setIsFragmentShowed(false);
+		mFragmentBest.reloadCategory(FragmentBase.mCategoryName);
 	}
 
 	protected void initViews() {

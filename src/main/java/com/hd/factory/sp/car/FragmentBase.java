@@ -150,6 +150,7 @@ public class FragmentBase extends Fragment {
 				getImagesFromDB();
 				getDisplayImagesBeginAndEnd();
 				myBaseViewHandler.setMsgUpdateViews();
+				Looper.myLooper().quit();
 				Looper.loop();  
 			}
 		}.start();
@@ -216,14 +217,14 @@ public class FragmentBase extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			MyWP MyWPs=(MyWP)parent.getItemAtPosition(position);	
-			ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth()/2,view.getHeight()/2,0,0);
+			ActivityOptionsCompat mActivityOptions=ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth()/2,view.getHeight()/2,0,0);
 			
 			Intent intentShowImage = new Intent(getActivity(), ActivityImage.class);
 			intentShowImage.putExtra("filename", MyWPs.filename);
 			intentShowImage.putExtra("position", position);
 			intentShowImage.putExtra("favorite", MyWPs.favorite);
 
-			startActivityForResult(intentShowImage, 1);
+			startActivityForResult(intentShowImage, 1, mActivityOptions.toBundle());
 		}
 	};
 	View.OnClickListener myOnClickListener=new View.OnClickListener() {
@@ -314,6 +315,9 @@ public class FragmentBase extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(getActivity()==null){
+				return;
+			}
 			switch (msg.what) {
 			case MSG_UPDATE_VIEWS:			
 				updateViews();
@@ -432,9 +436,10 @@ public class FragmentBase extends Fragment {
 					if(resultCounts>0){
 						myBaseViewHandler.setMsgGotoSearchResult(searchView,keywordsArray,resultCounts);
 					}else{
-						myBaseViewHandler.setMsgShowToast(getString(R.string.search_no_result));
+						myBaseViewHandler.setMsgShowToast(mContext.getString(R.string.search_no_result));
 					}
 				}			
+				Looper.myLooper().quit();
 				Looper.loop();  
 			}
 		}.start();					
@@ -498,6 +503,7 @@ public class FragmentBase extends Fragment {
 						}
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();   
 			}
 		}.start();
@@ -537,6 +543,7 @@ public class FragmentBase extends Fragment {
 				}catch(Exception e){
 					e.printStackTrace();
 				}			
+				Looper.myLooper().quit();
 				Looper.loop();   
 			}
 		}.start();

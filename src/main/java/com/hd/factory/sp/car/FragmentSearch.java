@@ -70,6 +70,7 @@ public class FragmentSearch extends FragmentBase {
 						myBaseViewHandler.setMsgUpdateViews();
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

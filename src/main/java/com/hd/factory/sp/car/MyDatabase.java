@@ -56,18 +56,17 @@ public class MyDatabase {
                     return;
                 }
                 if (is != null) {
-                    FileOutputStream fos = new FileOutputStream(dbFile);
-                    byte[] buffer = new byte[1024];
-                    int x = 0;
-                    while (true) {
-                        int length = is.read(buffer);
-                        if (length != -1) {
-                            fos.write(buffer, 0, length);
-                            x++;
-                        } else {
-                            is.close();
-                            fos.close();
-                            return;
+                    try (InputStream in = is; FileOutputStream fos = new FileOutputStream(dbFile)) {
+                        byte[] buffer = new byte[1024];
+                        int x = 0;
+                        while (true) {
+                            int length = in.read(buffer);
+                            if (length != -1) {
+                                fos.write(buffer, 0, length);
+                                x++;
+                            } else {
+                                return;
+                            }
                         }
                     }
                 }
@@ -103,8 +102,9 @@ public class MyDatabase {
                 sql = sql + " ;";
                 Cursor cursor = mDB.rawQuery(sql, new String[0]);
                 if (cursor.moveToNext()) {
-                    return cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
+                cursor.close();
                 return count;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -163,8 +163,9 @@ public class MyDatabase {
                 Debug.v("getCountsByCategory SQL:::" + sql);
                 Cursor cursor = mDB.rawQuery(sql, args.toArray(new String[0]));
                 if (cursor.moveToNext()) {
-                    return cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
+                cursor.close();
                 return count;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -193,8 +194,9 @@ public class MyDatabase {
                 sql = sql + " ;";
                 Cursor cursor = mDB.rawQuery(sql, new String[0]);
                 if (cursor.moveToNext()) {
-                    return cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
+                cursor.close();
                 return count;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,8 +217,9 @@ public class MyDatabase {
                 String sql = "SELECT MAX(_id) FROM " + TABLE_NAME + " ;";
                 Cursor cursor = mDB.rawQuery(sql, null);
                 if (cursor.moveToNext()) {
-                    return cursor.getInt(0);
+                    count = cursor.getInt(0);
                 }
+                cursor.close();
                 return count;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -332,13 +335,9 @@ public class MyDatabase {
                 }
                 if (MyDatas.QUERY_DB_BY_ICHECK) {
                     if (MyDatas.myDoneFolder.equals("/DONE_PRE/")) {
-                        sql = "SELECT DISTINCT " + ROW_FILENAME + "," + ROW_FAVORITE + " FROM " + TABLE_NAME + " WHERE " + ROW_CATEGORY + "=? AND " + ROW_ICHECK + " = 1 ORDER BY " + orderBy + " " + orderRule + " LIMIT " + beginIndex + "," + totalNums + ";";
-                        args.clear();
-                        args.add(String.valueOf(category));
+                        sql = sql.replace(" ORDER BY ", " AND " + ROW_ICHECK + " = 1 ORDER BY ");
                     } else if (MyDatas.myDoneFolder.equals("/DONE_4US/")) {
-                        sql = "SELECT DISTINCT " + ROW_FILENAME + "," + ROW_FAVORITE + " FROM " + TABLE_NAME + " WHERE " + ROW_CATEGORY + "=? AND length(" + ROW_ICHECK + ") > 0 ORDER BY " + orderBy + " " + orderRule + " LIMIT " + beginIndex + "," + totalNums + ";";
-                        args.clear();
-                        args.add(String.valueOf(category));
+                        sql = sql.replace(" ORDER BY ", " AND length(" + ROW_ICHECK + ") > 0 ORDER BY ");
                     }
                 }
                 Debug.v("getWpssByCategory::::" + sql);
@@ -350,6 +349,7 @@ public class MyDatabase {
                     wps.favorite = cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -396,7 +396,9 @@ public class MyDatabase {
                 if (cursor == null || !cursor.moveToNext()) {
                     return count;
                 }
-                return cursor.getInt(0);
+                count = cursor.getInt(0);
+                cursor.close();
+                return count;
             } catch (Exception e) {
                 e.printStackTrace();
                 return count;
@@ -446,6 +448,7 @@ public class MyDatabase {
                     wps.favorite = cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -478,6 +481,7 @@ public class MyDatabase {
                     wps.favorite = cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                     wpss.add(wps);
                 }
+                cursor.close();
                 return wpss;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -539,6 +543,7 @@ public class MyDatabase {
                 while (cursor.moveToNext()) {
                     favorite = cursor.getString(cursor.getColumnIndex(ROW_FAVORITE));
                 }
+                cursor.close();
                 mDB.setTransactionSuccessful();
                 return favorite;
             } catch (Exception e) {

@@ -90,6 +90,22 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits, without running the main looper, until every thread that a fragment started has ended. */
+    static void waitForFragmentThreadsToEnd() {
+        long end = System.currentTimeMillis() + 20000;
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(FragmentBase.class.getPackage().getName() + ".Fragment")))) {
+            if (System.currentTimeMillis() > end) {
+                fail("a fragment's thread has not ended");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Starts the main screen and waits until its New grid is laid out. */
     static ActivityController<ActivityMain> startMain() {
         ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
@@ -122,6 +138,17 @@ public abstract class AppTestBase {
         GridView grid = fragment.mThumbsGrid;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             names.add(((MyWP) grid.getAdapter().getItem(i)).filename);
+        }
+        return names;
+    }
+
+    /** The file names of a category on the server, newest first. */
+    static List<String> newestIn(String category) {
+        List<String> names = new ArrayList<>();
+        for (WallpaperServer.Wp wp : server.wps.values()) {
+            if (wp.category.equals(category)) {
+                names.add(0, wp.filename);
+            }
         }
         return names;
     }

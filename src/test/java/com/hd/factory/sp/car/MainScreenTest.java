@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,17 +54,22 @@ public class MainScreenTest extends AppTestBase {
         ActivityMain main = startSynced();
         click(main.mTabHotRadioButton);
         assertEquals(1, main.mFragmentsViewPager.getCurrentItem());
+        waitFor("the Hot grid", () -> main.mFragmentHot.myThumbsGridAdapter.getCount() == 8);
+        click(main.mFragmentHot.mBtnNext);
         pickCategory(main, "Car");
         waitFor("the drawer to close", () -> !main.drawer.isDrawerVisible(GravityCompat.START));
         assertEquals(0, main.mFragmentsViewPager.getCurrentItem());
         assertTrue(main.mTabNewRadioButton.isChecked());
-        List<String> cars = new ArrayList<>();
-        for (server.WallpaperServer.Wp wp : server.wps.values()) {
-            if (wp.category.equals("Car")) {
-                cars.add(0, wp.filename);
-            }
-        }
-        assertEquals(cars, shown(main.mFragmentNew));
+        assertEquals(newestIn("Car"), shown(main.mFragmentNew));
+        // Hot starts again on the first page of the new category
+        click(main.mTabHotRadioButton);
+        waitFor("the Hot grid of Car", () -> new HashSet<>(shown(main.mFragmentHot)).equals(new HashSet<>(newestIn("Car"))));
+        // after a swipe to Best, New is still the checked tab
+        click(main.mTabNewRadioButton);
+        main.mFragmentsViewPager.setCurrentItem(2);
+        pickCategory(main, "Food");
+        assertEquals(0, main.mFragmentsViewPager.getCurrentItem());
+        waitFor("the grid of Food", () -> shown(main.mFragmentNew).equals(newestIn("Food")));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.WallpaperServer.Wp;
@@ -44,6 +46,17 @@ public class SearchTest extends AppTestBase {
         assertEquals(matching.subList(0, 8), shown(grid));
         click(grid.mBtnNext);
         assertEquals(matching.subList(8, 16), shown(grid));
+        waitForFragmentThreadsToEnd();
+    }
+
+    @Test
+    public void aSearchWhoseScreenIsLeftBeforeItsAnswerShowsNothing() {
+        ActivityController<ActivityMain> controller = startMain();
+        search(controller.get(), "zebra piano");
+        waitForFragmentThreadsToEnd();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -77,6 +77,13 @@ public class SyncTest extends AppTestBase {
         assertEquals(10, main.mCategoriesList.getAdapter().getCount());
         // the synced rows have no icheck, so the review folder shows none of them
         assertEquals(0, new MyDatabase(main).getCountsByCategory("Animal"));
+        // rows that passed the review show there, under All as well
+        MySQLiteHelper helper = MySQLiteHelper.getInstance(main);
+        synchronized (helper) {
+            helper.getWritableDatabase().execSQL("UPDATE wps SET icheck = 1 WHERE category = ?", new Object[]{"Animal"});
+        }
+        pickCategory(main, "All");
+        assertEquals(newestIn("Animal"), shown(main.mFragmentNew));
     }
 
     @Test
@@ -171,6 +178,7 @@ public class SyncTest extends AppTestBase {
         click(hot.mBtnPrev);
         // back on page 16, whose rows start at 120
         waitFor("the figures of rows 120 on", () -> localRatings("777").equals(new HashSet<>(order.subList(120, 140))));
+        waitForFragmentThreadsToEnd();
     }
 
     @Test
