@@ -2,10 +2,10 @@
  * Runs the main screen: a navigation drawer with a category list and an auto-advancing banner,
  * plus a three-page fragment pager switched by a radio-button tab bar. onCreate sets the layout,
  * runs the base-class setup steps and fills the category titles, then builds the views and calls
- * syncRemoteDBTask. Picking a category writes the static FragmentBase.mCategoryName, resets and
- * reloads all three fragments and shows the first one. The banner timer runs on its own thread and
- * reaches the views only through Handler messages posted to the main thread. The back key opens an
- * exit confirmation dialog instead of leaving directly.
+ * syncRemoteDBTask. Picking a category writes the static FragmentBase.mCategoryName, resets all
+ * three fragments and reloads the first one. The banner timer runs on its own thread and reaches
+ * the views only through Handler messages posted to the main thread. The back key opens an exit
+ * confirmation dialog instead of leaving directly.
  */
 package com.hd.factory.sp.car;
 
@@ -237,14 +237,16 @@ public class ActivityMain extends ActivityBase {
 		mFragmentNew.setIsAdInit(false);
 		mFragmentNew.setIsFragmentShowed(false);
 		mFragmentNew.reloadCategory(FragmentBase.mCategoryName);
-		// Hot and Best are reloaded too, so that they start again from the first page of the new
-		// category instead of keeping the old one's page and page count.
+		// Hot and Best load when they are next shown; their page and page count are cleared so
+		// that they start again from the first page of the new category.
 		mFragmentHot.setIsAdInit(false);
 		mFragmentHot.setIsFragmentShowed(false);
-		mFragmentHot.reloadCategory(FragmentBase.mCategoryName);
+		mFragmentHot.pageIndex = 0;
+		mFragmentHot.totalPages = 0;
 		mFragmentBest.setIsAdInit(false);
 		mFragmentBest.setIsFragmentShowed(false);
-		mFragmentBest.reloadCategory(FragmentBase.mCategoryName);
+		mFragmentBest.pageIndex = 0;
+		mFragmentBest.totalPages = 0;
 	}
 
 	protected void initViews() {
