@@ -658,15 +658,15 @@ public class ActivityMain extends ActivityBase {
 		public void onPageScrollStateChanged(int state) {
 
 			switch (state) {
-			case 1:// 手势滑动中
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				Debug.v("1");
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				Debug.v("2");
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// 当前为最后一张，此时从右向左滑，则切换到第一张
 				Debug.v("0,isAutoplay"+!isAutoPlay+"current:" + mBannerViewPager.getCurrentItem()+",max:"+(mBannerViewPager.getAdapter().getCount()-1));
 				if (mBannerViewPager.getCurrentItem() == mBannerViewPager.getAdapter().getCount() -1 && !isAutoPlay) {

@@ -175,10 +175,10 @@ public class FragmentBase extends Fragment {
 	protected void getTotalPages(String aCategoryName){
 		MyDatabase myDatabase = new MyDatabase(getActivity());
 		totalCounts=myDatabase.getCountsByCategory(aCategoryName);	
-		if(totalCounts%8==0){
-			totalPages=totalCounts/8;
+		if(totalCounts%MyDatas.PERPAGE_SHOW_NUM==0){
+			totalPages=totalCounts/MyDatas.PERPAGE_SHOW_NUM;
 		}else{
-			totalPages=totalCounts/8+1;
+			totalPages=totalCounts/MyDatas.PERPAGE_SHOW_NUM+1;
 		}
 		
 		Debug.v("TOTAL COUNTS:"+totalCounts+",PAGES"+totalPages);
@@ -187,8 +187,8 @@ public class FragmentBase extends Fragment {
 		MyDatabase mDB;
 		mDB=new MyDatabase(getActivity());	
 		//pages of 8 thumbs are loaded from the DB in batches of 128
-		DBBeginIndex=pageIndex*8/128*128;		
-		myThumbsList=mDB.getWpssByCategory(mCategoryName,orderBy,orderRule,DBBeginIndex,128);
+		DBBeginIndex=pageIndex*MyDatas.PERPAGE_SHOW_NUM/MyDatas.EVERYTIME_GET_DB_NUM*MyDatas.EVERYTIME_GET_DB_NUM;		
+		myThumbsList=mDB.getWpssByCategory(mCategoryName,orderBy,orderRule,DBBeginIndex,MyDatas.EVERYTIME_GET_DB_NUM);
 		if(myThumbsList!=null){
 			Debug.v("SIZE:"+myThumbsList.size());
 		}
@@ -197,9 +197,9 @@ public class FragmentBase extends Fragment {
 	protected void getDisplayImagesBeginAndEnd(){
 		if(myThumbsList!=null){		
 			//imageBeginIndex - imageEndIndex is index of ( 0 - query limit ), not index of total counts in DB.
-			imageBeginIndex=pageIndex*8%128;
+			imageBeginIndex=pageIndex*MyDatas.PERPAGE_SHOW_NUM%MyDatas.EVERYTIME_GET_DB_NUM;
 			int size=myThumbsList.size();//maybe last time will be no enough full size
-			imageEndIndex=imageBeginIndex+8;
+			imageEndIndex=imageBeginIndex+MyDatas.PERPAGE_SHOW_NUM;
 			imageEndIndex=imageEndIndex>=size?size:imageEndIndex;
 		}
 	}
@@ -224,7 +224,7 @@ public class FragmentBase extends Fragment {
 			intentShowImage.putExtra("position", position);
 			intentShowImage.putExtra("favorite", MyWPs.favorite);
 
-			startActivityForResult(intentShowImage, 1, mActivityOptions.toBundle());
+			startActivityForResult(intentShowImage, ActivityBase.REQUEST_CODE_TO_IMAGE, mActivityOptions.toBundle());
 		}
 	};
 	View.OnClickListener myOnClickListener=new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class FragmentBase extends Fragment {
 								hiddenAndShowADLayout();
 							}						
 						}
-						if(oldIndex*8%128==0){
+						if(oldIndex*MyDatas.PERPAGE_SHOW_NUM%MyDatas.EVERYTIME_GET_DB_NUM==0){
 							getImagesFromDB();
 							if(orderBy=="downloads" || orderBy=="ratings"){
 								syncRemoteUpdateLoacalTask(mCategoryName);
@@ -266,7 +266,7 @@ public class FragmentBase extends Fragment {
 							}						
 						}
 						//entering a new DB query batch, reload it
-						if(pageIndex*8%128==0){
+						if(pageIndex*MyDatas.PERPAGE_SHOW_NUM%MyDatas.EVERYTIME_GET_DB_NUM==0){
 							getImagesFromDB();							
 							if(orderBy=="downloads" || orderBy=="ratings"){
 								syncRemoteUpdateLoacalTask(mCategoryName);
@@ -516,7 +516,7 @@ public class FragmentBase extends Fragment {
 				super.run();	
 				Looper.prepare();     
 				try{
-					int startIndex=pageIndex*8;
+					int startIndex=pageIndex*MyDatas.PERPAGE_SHOW_NUM;
 					String encodedCategory=URLEncoder.encode(String.valueOf(aCategory), "UTF-8");
 					String fileName="db_sync_ratings_remote.php?startIndex="+startIndex+"&category="+encodedCategory;
 					if(orderBy=="downloads"){
@@ -552,7 +552,7 @@ public class FragmentBase extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==2 && requestCode==1 && data!=null){
+		if(resultCode==ActivityBase.RESULT_CODE_SET_FAVORITE && requestCode==ActivityBase.REQUEST_CODE_TO_IMAGE && data!=null){
 			int position=data.getIntExtra("position", -1);
 			String favorite=data.getStringExtra("favorite");
 			if(position!=-1 && imageBeginIndex+position>=0 && imageBeginIndex+position<imageEndIndex){

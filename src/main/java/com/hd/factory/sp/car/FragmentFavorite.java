@@ -24,10 +24,10 @@ public class FragmentFavorite extends FragmentBase {
 	@Override
 	protected void getTotalPages(String aCategoryName) {
 		totalCounts = myDatabase.getCountsFavorite();
-		if (totalCounts % 8 == 0) {
-			totalPages = totalCounts / 8;
+		if (totalCounts % MyDatas.PERPAGE_SHOW_NUM == 0) {
+			totalPages = totalCounts / MyDatas.PERPAGE_SHOW_NUM;
 		} else {
-			totalPages = totalCounts / 8 + 1;
+			totalPages = totalCounts / MyDatas.PERPAGE_SHOW_NUM + 1;
 		}
 		Debug.v("FragmentFavorite TOTAL COUNTS:" + totalCounts + ",PAGES" + totalPages);
 	}
@@ -35,8 +35,8 @@ public class FragmentFavorite extends FragmentBase {
 	@Override
 	protected void getImagesFromDB() {
 		// load the 128-row database block that contains the current page
-		DBBeginIndex = (pageIndex * 8 / 128) * 128;
-		myThumbsList = myDatabase.getWpssByFavorite(orderBy, orderRule, DBBeginIndex, 128);
+		DBBeginIndex = (pageIndex * MyDatas.PERPAGE_SHOW_NUM / MyDatas.EVERYTIME_GET_DB_NUM) * MyDatas.EVERYTIME_GET_DB_NUM;
+		myThumbsList = myDatabase.getWpssByFavorite(orderBy, orderRule, DBBeginIndex, MyDatas.EVERYTIME_GET_DB_NUM);
 		
 		if (myThumbsList != null)
 		Debug.v("IT's Favorites getImagesFromDB SIZE:" + myThumbsList.size());
@@ -44,8 +44,8 @@ public class FragmentFavorite extends FragmentBase {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 2
-				&& requestCode == 1 && data != null) {
+		if (resultCode == ActivityBase.RESULT_CODE_SET_FAVORITE
+				&& requestCode == ActivityBase.REQUEST_CODE_TO_IMAGE && data != null) {
 
 			int position = data.getIntExtra("position", -1);
 			int realPosition = imageBeginIndex + position;

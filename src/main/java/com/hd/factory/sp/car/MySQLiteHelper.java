@@ -8,7 +8,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     private static MySQLiteHelper mInstance = null;
 
     public MySQLiteHelper(Context context) {
-        super(context, "wp.mp3", null, 2);
+        super(context, "wp.mp3", null, MyDatabase.DATABASE_VERSION);
     }
 
     public static synchronized MySQLiteHelper getInstance(Context context) {
