@@ -83,8 +83,7 @@ public class ActivityMain extends ActivityBase {
 	 * initViews fills this with one view per entry of bannerImageIds, in the same order. The
 	 * banner adapter adds and removes these exact objects.
 	 */
-	List<ImageView> bannerImageViews = new ArrayList<ImageView>() {
-	};
+	List<ImageView> bannerImageViews = new ArrayList<ImageView>();
 	/**
 	 * Banner page index, written by the timer thread and by onPageScrolled, and read on the main
 	 * thread by MyActivityViewHandler.

@@ -216,13 +216,13 @@ public class FragmentBase extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			MyWP MyWPs=(MyWP)parent.getItemAtPosition(position);	
+			MyWP myWP=(MyWP)parent.getItemAtPosition(position);	
 			ActivityOptionsCompat mActivityOptions=ActivityOptionsCompat.makeScaleUpAnimation(view, view.getWidth()/2,view.getHeight()/2,0,0);
 			
 			Intent intentShowImage = new Intent(getActivity(), ActivityImage.class);
-			intentShowImage.putExtra("filename", MyWPs.filename);
+			intentShowImage.putExtra("filename", myWP.filename);
 			intentShowImage.putExtra("position", position);
-			intentShowImage.putExtra("favorite", MyWPs.favorite);
+			intentShowImage.putExtra("favorite", myWP.favorite);
 
 			startActivityForResult(intentShowImage, ActivityBase.REQUEST_CODE_TO_IMAGE, mActivityOptions.toBundle());
 		}

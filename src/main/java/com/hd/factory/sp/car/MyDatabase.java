@@ -58,30 +58,27 @@ public class MyDatabase {
                 if (is != null) {
                     try (InputStream in = is; FileOutputStream fos = new FileOutputStream(dbFile)) {
                         byte[] buffer = new byte[1024];
-                        int x = 0;
                         while (true) {
                             int length = in.read(buffer);
                             if (length != -1) {
                                 fos.write(buffer, 0, length);
-                                x++;
                             } else {
                                 return;
                             }
                         }
                     }
                 }
-            } else if (!(hasAnyDatas()) && oneTime) {
+            } else if (!hasAnyDatas() && oneTime) {
                 dbFile.delete();
                 readDBFile(false);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     public boolean hasAnyDatas() {
-        int counts = getCounts();
-        return counts > 0;
+        return getCounts() > 0;
     }
 
     public int getCounts() {
@@ -238,7 +235,7 @@ public class MyDatabase {
             mDB.beginTransaction();
             try {
                 ContentValues cv = new ContentValues();
-                cv.put(ROW_ID, Integer.valueOf(wps._id));
+                cv.put(ROW_ID, wps._id);
                 cv.put(ROW_FILENAME, wps.filename);
                 cv.put(ROW_TITLE, wps.title);
                 cv.put(ROW_DOWNLOADS, wps.downloads);

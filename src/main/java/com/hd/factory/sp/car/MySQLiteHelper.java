@@ -12,10 +12,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized MySQLiteHelper getInstance(Context context) {
-        {
-            if (mInstance == null) {
-                mInstance = new MySQLiteHelper(context);
-            }
+        if (mInstance == null) {
+            mInstance = new MySQLiteHelper(context);
         }
         return mInstance;
     }
