@@ -75,9 +75,22 @@ public abstract class AppTestBase {
 
     /** Polls, running the main looper, until the condition holds; fails after 20 s. */
     static void waitFor(String what, BooleanSupplier condition) {
+        poll(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits, without running the main looper, until every thread that a fragment started has ended. */
+    static void waitForFragmentThreadsToEnd() {
+        poll("a fragment's threads to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(FragmentBase.class.getPackage().getName() + ".Fragment"))));
+    }
+
+    /** Checks the condition every 10 ms until it holds; fails after 20 s. */
+    private static void poll(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -88,22 +101,6 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting for " + what);
-    }
-
-    /** Waits, without running the main looper, until every thread that a fragment started has ended. */
-    static void waitForFragmentThreadsToEnd() {
-        long end = System.currentTimeMillis() + 20000;
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> Arrays.stream(thread.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().startsWith(FragmentBase.class.getPackage().getName() + ".Fragment")))) {
-            if (System.currentTimeMillis() > end) {
-                fail("a fragment's thread has not ended");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 
     /** Starts the main screen and waits until its New grid is laid out. */
